@@ -1,0 +1,36 @@
+package com.syveria.ui.live
+
+import androidx.compose.foundation.ScrollState
+import androidx.compose.runtime.Composer
+import androidx.compose.ui.focus.FocusRequester
+import com.syveria.data.model.LiveStream
+
+/**
+ * Recomposes a guide row with the arguments it was first composed with.
+ */
+class EpgGuideRowSlotLambda(
+    private val stream: LiveStream,
+    private val list: List<EpgProgramme>?,
+    private val windowStart: Long,
+    private val nowSec: Long,
+    private val hScroll: ScrollState,
+    private val contains: Boolean,
+    private val requester: FocusRequester?,
+    private val onLoadGuide: () -> Unit,
+    private val onProgrammeFocus: (EpgProgramme) -> Unit,
+    private val onToggleFav: () -> Unit,
+    private val onExitToCategories: () -> Unit,
+    private val isTv: Boolean,
+    private val onPlayChannel: () -> Unit,
+    private val index: Int,
+    private val flags: Int,
+) : (Composer, Int) -> Unit {
+    /**
+     * Forwards the captured arguments with composer and changed last, so recomposing from this
+     * slot reuses them, including nowSec as a plain Long fixed at construction rather than a live
+     * state.
+     */
+    override operator fun invoke(composer: Composer, changed: Int) {
+        epgGuideRowComposable(stream, list, windowStart, nowSec, hScroll, contains, requester, onLoadGuide, onProgrammeFocus, onToggleFav, onExitToCategories, isTv, onPlayChannel, index, flags, composer, changed)
+    }
+}
