@@ -1,6 +1,7 @@
 package com.syveria.di
 
 import android.content.Context
+import com.syveria.BuildConfig
 import com.syveria.data.prefs.DownloadStore
 import com.syveria.data.prefs.SessionStore
 import com.syveria.data.prefs.WatchStore
@@ -25,9 +26,9 @@ class AppContainer(context: Context) {
      * also block assigns it.
      */
     val repository: SignalRepository = SignalRepository(
-        resolverBaseUrl = "https://resolver.example",
-        appKey = "YOUR_APP_KEY",
-        session = sessionStore,
+        panelBaseUrl = BuildConfig.PANEL_BASE_URL,
+        appApiKey = BuildConfig.APP_API_KEY,
+        store = sessionStore,
         watch = watchStore
     ).also { repo ->
         // Downloads takes the repository, so it can only be attached once the repository exists.

@@ -74,7 +74,7 @@ class Downloads(
         store.put(
             DownloadRecord(
                 key = key, kind = kind, refId = refId, title = title, subtitle = subtitle,
-                posterUrl = poster.orEmpty(), ext = ext, localPath = "", downloadId = id,
+                poster = poster.orEmpty(), ext = ext, localPath = "", downloadId = id,
                 status = "downloading", totalBytes = 0, createdAt = System.currentTimeMillis(),
             ),
         )

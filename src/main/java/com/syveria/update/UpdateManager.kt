@@ -8,6 +8,7 @@ import android.content.IntentFilter
 import android.net.Uri
 import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
+import com.syveria.BuildConfig
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
@@ -30,7 +31,7 @@ object UpdateManager {
     fun getCurrentVersionName(): String = "2.0.3"
 
     suspend fun check(): VersionInfo? = withContext(Dispatchers.IO) {
-        val url = "${"https://updates.example".trimEnd('/')}/version.json"
+        val url = "${BuildConfig.UPDATE_BASE_URL.trimEnd('/')}/version.json"
         try {
             val conn = (URL(url).openConnection() as HttpURLConnection).apply {
                 connectTimeout = 5000; readTimeout = 5000

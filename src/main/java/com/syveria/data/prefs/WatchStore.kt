@@ -1,6 +1,8 @@
 package com.syveria.data.prefs
 
 import android.content.Context
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.core.stringSetPreferencesKey
@@ -13,7 +15,10 @@ import kotlinx.coroutines.launch
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
 
-val Context.watchDataStore by preferencesDataStore(name = "watch")
+/**
+ * The delegate keeps one DataStore per process for this file name.
+ */
+internal val Context.watchDataStore: DataStore<Preferences> by preferencesDataStore(name = "signal_watch")
 
 /**
  * Stores:

@@ -37,7 +37,7 @@ class DownloadsViewModel(private val repo: SignalRepository) : ViewModel() {
         // Anything not complete or without a local path returns without calling onPlay.
         if (r.status != "complete" || r.localPath.isBlank()) return
         onPlay(PlayRequest(
-            title = r.title, streamUrl = r.localPath, isLive = false, subtitle = r.subtitle,
+            title = r.title, url = r.localPath, isLive = false, subtitle = r.subtitle,
             resume = ResumeInfo(r.key, r.kind, r.refId, r.ext, r.poster),
         ))
     }

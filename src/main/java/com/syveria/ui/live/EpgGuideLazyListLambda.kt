@@ -24,7 +24,7 @@ class EpgGuideLazyListLambda(
     private val onPlay: (PlayRequest) -> Unit,
     private val nowSec: MutableState<Long>,
     private val focused: MutableState<EpgProgramme?>,
-    private val focusedChannel: MutableState<String?>
+    private val focusedChannel: MutableState<String>
 ) : (LazyListScope) -> Unit {
     /**
      * Forwards the captured values in constructor order with the list scope last. nowSec, focused
@@ -34,4 +34,34 @@ class EpgGuideLazyListLambda(
     override fun invoke(scope: LazyListScope) {
         epgGuideLazyContent(model, windowStart, hScroll, targetId, entryFocus, onEnterGuide, onExitToCategories, isTv, onLivePlayed, repo, onPlay, nowSec, focused, focusedChannel, scope)
     }
+}
+
+/**
+ * One guide row per channel of the selected category, keyed by stream id; each row is drawn by
+ * [GuideItemContent], which marks the played channel and hands the whole list on as the playlist.
+ */
+fun epgGuideLazyContent(
+    model: LiveViewModel,
+    windowStart: Long,
+    hScroll: ScrollState,
+    targetId: Int?,
+    entryFocus: FocusRequester,
+    onEnterGuide: () -> Unit,
+    onExitToCategories: () -> Unit,
+    isTv: Boolean,
+    onLivePlayed: (Int) -> Unit,
+    repo: SignalRepository,
+    onPlay: (PlayRequest) -> Unit,
+    nowSec: MutableState<Long>,
+    focused: MutableState<EpgProgramme?>,
+    focusedChannel: MutableState<String>,
+    scope: LazyListScope,
+) {
+    val items = model.channels
+    val row = GuideItemContent(items, model, windowStart, hScroll, targetId, entryFocus, onEnterGuide, onExitToCategories, isTv, onLivePlayed, repo, onPlay, nowSec, focused, focusedChannel)
+    scope.items(
+        items.size,
+        key = GuideItemKeyLambda({ it.streamId }, items),
+        contentType = GuideItemContentTypeLambda(GuideNullContentType, items),
+    ) { i -> row(this, i) }
 }

@@ -1,7 +1,7 @@
 package com.syveria.ui.live
 
 import androidx.compose.foundation.ScrollState
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.focus.FocusRequester
 import com.syveria.data.model.LiveStream
 
@@ -17,20 +17,18 @@ class EpgGuideRowSlotLambda(
     private val contains: Boolean,
     private val requester: FocusRequester?,
     private val onLoadGuide: () -> Unit,
-    private val onProgrammeFocus: (EpgProgramme) -> Unit,
+    private val onProgrammeFocus: (EpgProgramme?) -> Unit,
     private val onToggleFav: () -> Unit,
     private val onExitToCategories: () -> Unit,
     private val isTv: Boolean,
     private val onPlayChannel: () -> Unit,
-    private val index: Int,
-    private val flags: Int,
-) : (Composer, Int) -> Unit {
+) {
     /**
-     * Forwards the captured arguments with composer and changed last, so recomposing from this
-     * slot reuses them, including nowSec as a plain Long fixed at construction rather than a live
-     * state.
+     * Forwards the captured arguments, so recomposing from this slot reuses them, including
+     * nowSec as a plain Long fixed at construction rather than a live state.
      */
-    override operator fun invoke(composer: Composer, changed: Int) {
-        epgGuideRowComposable(stream, list, windowStart, nowSec, hScroll, contains, requester, onLoadGuide, onProgrammeFocus, onToggleFav, onExitToCategories, isTv, onPlayChannel, index, flags, composer, changed)
+    @Composable
+    operator fun invoke() {
+        GuideRow(stream, list, windowStart, nowSec, hScroll, contains, requester, onLoadGuide, onProgrammeFocus, onToggleFav, onExitToCategories, isTv, onPlayChannel)
     }
 }

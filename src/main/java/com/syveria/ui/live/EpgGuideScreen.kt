@@ -139,7 +139,8 @@ fun EpgGuidePane(
     // advances.
     val windowStart = remember { System.currentTimeMillis() / 1_000 / 1_800 * 1_800 }
     // Refreshed every 60 s, so the highlight and the now line can lag real time by up to a minute.
-    var nowSec by remember { mutableStateOf(System.currentTimeMillis() / 1_000) }
+    val nowSecState = remember { mutableStateOf(System.currentTimeMillis() / 1_000) }
+    var nowSec by nowSecState
     LaunchedEffect(Unit) {
         // Refresh the clock once a minute.
         while (true) {
@@ -149,8 +150,10 @@ fun EpgGuidePane(
     }
 
     // Header state: the focused channel's current programme and its label.
-    var focusedNow by remember { mutableStateOf<EpgProgramme?>(null) }
-    var flash by remember { mutableStateOf("") }
+    val focusedState = remember { mutableStateOf<EpgProgramme?>(null) }
+    var focusedNow by focusedState
+    val flashState = remember { mutableStateOf("") }
+    var flash by flashState
     // Uses the default locale and time zone when first composed.
     val timeFormatter = remember { SimpleDateFormat("h:mm a", Locale.getDefault()) }
     val dayFormatter = remember { SimpleDateFormat("EEE d MMM", Locale.getDefault()) }
@@ -272,36 +275,16 @@ fun EpgGuidePane(
                 Text("No channels in this category.", color = textMuted)
             }
         } else {
-            LazyColumn(state = listState, modifier = Modifier.fillMaxSize()) {
-                items(vm.channels) { channel ->
-                    GuideRow(
-                        stream = channel,
-                        programmes = vm.epgFor(channel.streamId),
-                        windowStart = windowStart,
-                        nowSec = nowSec,
-                        hScroll = hScroll,
-                        isFavourite = vm.isFavourite(channel.streamId),
-                        managedFocus = if (channel.streamId == focusTargetId) entryFocus else null,
-                        load = { vm.loadEpg(repo, channel.streamId) },
-                        onFocusNow = { programme ->
-                            flash = channel.name
-                            focusedNow = programme
-                            onEnterGuide()
-                            onChannelFocused(channel.streamId)
-                        },
-                        onToggleFavourite = { vm.toggleFavourite(channel.streamId) },
-                        onExitToCategories = onExitToCategories,
-                        isTv = isTv,
-                        onPlay = { onPlay(PlayRequest(url = repo.liveStreamUrl(channel.streamId), title = channel.name)) },
-                    )
-                }
-            }
+            LazyColumn(
+                state = listState, modifier = Modifier.fillMaxSize(),
+                content = EpgGuideLazyListLambda(vm, windowStart, hScroll, focusTargetId, entryFocus, onEnterGuide, onExitToCategories, isTv, onChannelFocused, repo, onPlay, nowSecState, focusedState, flashState),
+            )
         }
     }
 }
 
 @Composable
-private fun GuideRow(
+internal fun GuideRow(
     stream: LiveStream,
     programmes: List<EpgProgramme>?,
     windowStart: Long,

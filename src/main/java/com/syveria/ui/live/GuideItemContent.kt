@@ -29,10 +29,10 @@ class GuideItemContent(
     private val onPlay: (PlayRequest) -> Unit,
     private val nowSec: MutableState<Long>,
     private val focused: MutableState<EpgProgramme?>,
-    private val focusedChannel: MutableState<String?>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+    private val focusedChannel: MutableState<String>,
+) {
     @Composable
-    override operator fun invoke(scope: LazyItemScope, i: Int) {
+    operator fun invoke(scope: LazyItemScope, i: Int) {
         val stream = items[i]
         val list = vm.guideEpg[stream.streamId]
         val l = windowStart
@@ -54,9 +54,9 @@ class GuideItemContent(
         val function: () -> Unit = remember(vm, stream) {
             { vm.loadGuideEpg(stream.streamId) }
         }
-        val function1: (EpgProgramme) -> Unit =
+        val function1: (EpgProgramme?) -> Unit =
             remember(stream, onEnterGuide) {
-                { programme: EpgProgramme ->
+                { programme: EpgProgramme? ->
                     focused.value = programme
                     focusedChannel.value = stream.name
                     onEnterGuide.invoke()
@@ -84,7 +84,7 @@ class GuideItemContent(
                         repo.liveUrl(stream.streamId),
                         true,
                         playlist = playlist,
-                        startIndex = startIndex
+                        playlistIndex = startIndex
                     )
                 )
             }
@@ -96,13 +96,13 @@ class GuideItemContent(
             nowSec = l1,
             hScroll = state,
             isFavourite = contains,
-            requester = requester,
-            onLoadGuide = function,
-            onProgrammeFocus = function1,
-            onToggleFav = function2,
+            managedFocus = requester,
+            load = function,
+            onFocusNow = function1,
+            onToggleFavourite = function2,
             onExitToCategories = function3,
             isTv = z,
-            onPlayChannel = function4
+            onPlay = function4
         )
     }
 }

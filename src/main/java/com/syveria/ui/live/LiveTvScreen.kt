@@ -104,13 +104,13 @@ fun LiveTvScreen(
                     vm = vm,
                     repo = repo,
                     onPlay = onPlay,
-                    listFocus = listFocus,
-                    onOpenSidebar = { sidebarCollapsed = true },
-                    onFocusSidebar = { runCatching { categoryFocus.requestFocus() } },
-                    guide = fullscreen,
-                    returnToChannelId = returnToChannelId,
-                    onClose = onClose,
-                    onCategoryChange = onCategoryChange,
+                    entryFocus = listFocus,
+                    onEnterGuide = { sidebarCollapsed = true },
+                    onExitToCategories = { runCatching { categoryFocus.requestFocus() } },
+                    isTv = fullscreen,
+                    entryChannelId = returnToChannelId,
+                    onEntryConsumed = onClose,
+                    onChannelFocused = onCategoryChange,
                 )
             }
         }

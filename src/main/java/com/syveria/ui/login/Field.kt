@@ -3,4 +3,4 @@ package com.syveria.ui.login
 /**
  * label holds the user-facing text for each login input.
  */
-private enum class Field(val label: String) { Code("Access code"), Username("Username"), Password("Password") }
+enum class Field(val label: String) { Code("Access code"), Username("Username"), Password("Password") }

@@ -24,8 +24,10 @@ import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -179,7 +181,7 @@ private fun FieldCard(
             onClick = onClick,
             modifier = focusRequester?.let { Modifier.focusRequester(it) } ?: Modifier,
             shape = RoundedCornerShape(10.dp),
-            scale = 1f,
+            focusedScale = 1f,
         ) {
             Box(
                 modifier = Modifier

@@ -16,7 +16,7 @@ internal class ContinueWatchingAction(
     // On TV the user is asked how to continue; elsewhere playback resumes directly.
     override fun invoke() {
         // On TV nothing plays here; rec is only stored in continueChoice for a later decision.
-        if (isTv) setContinueChoice(continueChoice, rec)
+        if (isTv) continueChoice.value = rec
         else vm.resume(rec, onPlay)
     }
 

@@ -9,6 +9,6 @@ internal class EnterCategoryGridAction(
     /**
      * Sets focusInGrid true; CategoryLabel sets it back to false when a category gains focus.
      */
-    override fun invoke() = setFocusInGrid(focusInGrid, true)
+    override fun invoke() { focusInGrid.value = true }
 
 }

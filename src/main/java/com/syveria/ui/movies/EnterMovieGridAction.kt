@@ -9,6 +9,6 @@ internal class EnterMovieGridAction(
     /**
      * Same update as EnterCategoryGridAction: focusInGrid becomes true.
      */
-    override fun invoke() = setFocusInGrid(focusInGrid, true)
+    override fun invoke() { focusInGrid.value = true }
 
 }

@@ -24,6 +24,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clipToBounds
 import androidx.compose.ui.focus.FocusRequester
@@ -47,6 +48,7 @@ import com.syveria.ui.theme.textPrimary
 
 import kotlinx.coroutines.delay
 
+@OptIn(ExperimentalComposeUiApi::class)
 @Composable
 fun MoviesScreen(
     repo: SignalRepository,
@@ -85,24 +87,24 @@ fun MoviesScreen(
                 // without a press.
                 items(model.categories) { category ->
                     CategoryItem(
-                        name = category.name,
-                        count = model.countFor(category.id).takeIf { it > 0 },
-                        isContinue = category.id == "__continue__",
-                        selected = category.id == model.selectedCategoryId,
-                        focusRequester = if (category.id == "__all__") categoryFocus else null,
+                        name = category.categoryName,
+                        count = model.countFor(category.categoryId).takeIf { it > 0 },
+                        isContinue = category.categoryId == "__continue__",
+                        selected = category.categoryId == model.selectedCategoryId,
+                        focusRequester = if (category.categoryId == "__all__") categoryFocus else null,
                         onFocused = {
                             sidebarHidden = false
-                            model.selectCategory(category)
+                            model.selectCategory(category.categoryId)
                         },
                         onSelected = {
-                            if (category.id == model.selectedCategoryId) {
+                            if (category.categoryId == model.selectedCategoryId) {
                                 // A second press on the selected category hides the sidebar and
                                 // jumps into the grid. contentFocus may not be attached, for
                                 // example when focusFirst is false, so the failure is ignored.
                                 sidebarHidden = true
                                 contentFocus.runCatching { requestFocus() }
                             } else {
-                                model.selectCategory(category)
+                                model.selectCategory(category.categoryId)
                             }
                         },
                     )
@@ -134,9 +136,9 @@ fun MoviesScreen(
                                 MoviePosterCard(
                                     title = record.title,
                                     subtitle = "Tap to resume",
-                                    logo = record.logo,
+                                    logo = record.poster,
                                     initials = record.title,
-                                    progress = record.progress,
+                                    progress = record.position.toFloat() / record.duration.coerceAtLeast(1L),
                                     modifier = Modifier
                                         .then(if (!wideLayout && index == 0) Modifier.focusRequester(contentFocus) else Modifier)
                                         .focusProperties {
@@ -148,8 +150,8 @@ fun MoviesScreen(
                                             if (!wideLayout) {
                                                 // Moving focus into the grid collapses the sidebar
                                                 // to 0 dp, and leaving the grid brings it back.
-                                                onEnter = { sidebarHidden = true }
-                                                onExit = { sidebarHidden = false }
+                                                enter = { sidebarHidden = true; FocusRequester.Default }
+                                                exit = { sidebarHidden = false; FocusRequester.Default }
                                             }
                                         },
                                     onPlay = { model.resume(record, onPlay) },
@@ -171,7 +173,7 @@ fun MoviesScreen(
                             MoviePosterCard(
                                 title = movie.name,
                                 subtitle = null,
-                                logo = movie.posterUrl,
+                                logo = movie.streamIcon,
                                 initials = movie.name,
                                 progress = null,
                                 modifier = Modifier
@@ -181,8 +183,8 @@ fun MoviesScreen(
                                         // columns) send Left to the category list; others move
                                         // Left within the grid.
                                         if (index % columns == 0) left = categoryFocus
-                                        onEnter = { sidebarHidden = true }
-                                        onExit = { sidebarHidden = false }
+                                        enter = { sidebarHidden = true; FocusRequester.Default }
+                                        exit = { sidebarHidden = false; FocusRequester.Default }
                                     },
                                 onPlay = { model.play(movie, onPlay) },
                                 onDownload = { pendingDownload = movie },

@@ -66,7 +66,7 @@ class MoviesViewModel(private val repo: SignalRepository) : ViewModel() {
             // The resume key is "movie:" plus the stream id, e.g. "movie:42".
             onPlay(
                 PlayRequest(
-                    movie.name, repo.vodUrl(movie.streamId, ext), liveTv = false,
+                    movie.name, repo.vodUrl(movie.streamId, ext), isLive = false,
                     resume = ResumeInfo("movie:${movie.streamId}", "movie", movie.streamId.toString(), ext, movie.streamIcon)
                 )
             )
@@ -76,7 +76,7 @@ class MoviesViewModel(private val repo: SignalRepository) : ViewModel() {
     fun resume(record: WatchRecord, onPlay: (PlayRequest) -> Unit) {
         // A record whose refId isn't an integer is silently ignored.
         val id = record.refId.toIntOrNull() ?: return
-        onPlay(PlayRequest(record.title, repo.vodUrl(id, record.ext), liveTv = false, resume = ResumeInfo(record.key, "movie", record.refId, record.ext, record.poster)))
+        onPlay(PlayRequest(record.title, repo.vodUrl(id, record.ext), isLive = false, resume = ResumeInfo(record.key, "movie", record.refId, record.ext, record.poster)))
     }
 
     fun removeFromContinue(key: String) {
@@ -94,6 +94,13 @@ class MoviesViewModel(private val repo: SignalRepository) : ViewModel() {
                 ?: try { repo.vodInfo(movie.streamId).movieData?.containerExtension } catch (e: Exception) { null }
             repo.downloads.enqueueMovie(movie.streamId, movie.name, movie.streamIcon, ext)
         }
+    }
+
+    /** The count shown beside a category: Continue's records, or the selected category's list; 0 when not loaded. */
+    fun countFor(id: String): Int = when (id) {
+        CONTINUE_ID -> continueItems.size
+        selectedCategoryId -> movies.size
+        else -> 0
     }
 
     fun retry() = load()

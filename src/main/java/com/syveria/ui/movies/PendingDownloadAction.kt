@@ -12,6 +12,6 @@ internal class PendingDownloadAction(
     /**
      * Only records the movie as pending; no download starts here.
      */
-    override fun invoke() = setPendingDownload(pendingDownload, movie)
+    override fun invoke() { pendingDownload.value = movie }
 
 }

@@ -17,9 +17,9 @@ class PlaybackDisposable(private val request: PlayRequest, private val player: E
                     WatchRecord(
                         key = r.key, kind = r.kind, refId = r.refId, ext = r.ext,
                         title = request.title, poster = r.poster,
-                        positionMs = player.currentPosition,
-                        durationMs = player.duration,
-                        updatedAt = System.currentTimeMillis(),
+                        position = player.currentPosition,
+                        duration = player.duration,
+                        updated = System.currentTimeMillis(),
                     )
                 )
             }

@@ -3,12 +3,14 @@ package com.syveria.ui.player
 import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.DisposableEffectScope
 import androidx.compose.runtime.MutableState
+import androidx.media3.common.MediaItem
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.ui.PlayerView
 
 import com.syveria.data.repo.SignalRepository
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
 /**
  * Holds the player screen's state so the disposable effect can be handed over as a plain function
@@ -21,4 +23,33 @@ class PlayerEffectLambda(private val player: ExoPlayer, private val request: Pla
         // state along.
         return playerDisposeEffect(player, request, status, isPlaying, scope, repo, currentUrl, view, DisposableEffect)
     }
+}
+
+/**
+ * Attaches the listener and the view, loads [currentUrl] (a resumable VOD request from its saved
+ * position in the watch store) and starts playback. The result releases it all again.
+ */
+fun playerDisposeEffect(
+    player: ExoPlayer,
+    request: PlayRequest,
+    status: MutableState<String?>,
+    isPlaying: MutableState<Boolean>,
+    scope: CoroutineScope,
+    repo: SignalRepository,
+    currentUrl: MutableState<String?>,
+    view: PlayerView,
+    effect: DisposableEffectScope,
+): DisposableEffectResult {
+    val listener = PlayerListener(request, status, isPlaying, scope, repo, currentUrl)
+    player.addListener(listener)
+    view.player = player
+    status.value = "Loading\u2026"
+    scope.launch {
+        val resume = request.resume
+        val start = if (resume != null && !request.isLive) repo.watch.position(resume.key) else 0L
+        currentUrl.value?.let { player.setMediaItem(MediaItem.fromUri(it), start) }
+        player.prepare()
+        player.play()
+    }
+    return PlaybackDisposable(request, player, listener, view, repo)
 }

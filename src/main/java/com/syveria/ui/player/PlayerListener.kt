@@ -43,3 +43,13 @@ class PlayerListener(private val request: PlayRequest, private val status: Mutab
         }
     }
 }
+
+/**
+ * Moves a panel stream URL ({host}/live|movie|series/{user}/{pass}/{file}) onto the session's
+ * current host. Anything else, such as a downloaded file, is returned as it is.
+ */
+fun swapHost(url: String?, repo: SignalRepository): String? {
+    val dns = repo.session?.dns ?: return url
+    val path = url?.let { Regex("/(live|movie|series)/[^/]+/[^/]+/[^/]+$").find(it) } ?: return url
+    return dns + path.value
+}

@@ -11,3 +11,24 @@ class PlayerZapLambda(private val request: PlayRequest, private val zapIndex: Mu
         onZap(request, zapIndex, status, currentUrl, hint, it)
     }
 }
+
+/**
+ * Steps [step] channels through the request's playlist, wrapping at either end, and moves the
+ * player onto that channel's URL with the hint showing. A request without a playlist stays put.
+ */
+fun onZap(
+    request: PlayRequest,
+    zapIndex: MutableState<Int>,
+    status: MutableState<String?>,
+    currentUrl: MutableState<String?>,
+    hint: MutableState<Boolean>,
+    step: Int,
+) {
+    val list = request.playlist
+    if (list.isEmpty()) return
+    val next = Math.floorMod(zapIndex.value + step, list.size)
+    zapIndex.value = next
+    currentUrl.value = list[next].url
+    status.value = "Loading\u2026"
+    hint.value = true
+}

@@ -102,7 +102,7 @@ class SearchViewModel(private val repo: SignalRepository) : ViewModel() {
                     isLive = false,
                     resume = ResumeInfo(
                         key = "movie:${movie.streamId}",
-                        type = "movie",
+                        kind = "movie",
                         refId = movie.streamId.toString(),
                         ext = ext,
                         poster = movie.streamIcon,
@@ -125,8 +125,8 @@ class SearchViewModel(private val repo: SignalRepository) : ViewModel() {
                 title = ch.name,
                 url = repo.liveUrl(ch.streamId),
                 isLive = true,
-                channelList = items,
-                channelIndex = idx,
+                playlist = items,
+                playlistIndex = idx,
             )
         )
     }

@@ -25,16 +25,16 @@ private fun LazyGridItemScope.SeriesGridItem(
     // Only index 0 takes gridFocus, so requesting grid focus lands on the first poster.
     PosterCard(
         title = item.name,
-        posterUrl = item.cover,
+        imageUrl = item.cover,
         onClick = {
-            vm.openSeries(item)
+            vm.open(item)
         },
         onFocused = {
             focusInGrid.value = true
         },
-        focusRequester = if (index == 0) gridFocus else null,
+        requester = if (index == 0) gridFocus else null,
         // Items in the first column hand focus back to the category list when moving left
-        onMoveLeft = if (index % cols == 0) {
+        onExitLeft = if (index % cols == 0) {
             { categoryFocus.requestFocus()
                 // Keeps the lambda's result Unit whatever requestFocus returns.
                 Unit
@@ -42,6 +42,6 @@ private fun LazyGridItemScope.SeriesGridItem(
         } else {
             null
         },
-        showInfo = true
+        fillWidth = true
     )
 }

@@ -2,6 +2,7 @@ package com.syveria.ui.series
 
 import androidx.activity.compose.BackHandler
 import androidx.compose.animation.core.animateDpAsState
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.combinedClickable
@@ -158,7 +159,7 @@ fun SeriesScreen(
                     contentPadding = PaddingValues(vertical = 8.dp),
                 ) {
                     items(vm.categories) { c ->
-                        val selected = vm.selectedCategoryId == c.id
+                        val selected = vm.selectedCategoryId == c.categoryId
                         var focused by remember { mutableStateOf(false) }
                         val bg = when {
                             selected -> Surface2
@@ -174,14 +175,14 @@ fun SeriesScreen(
                                 // D-pad RIGHT out of the category list lands on the first grid tile.
                                 .focusProperties { right = if (sidebarCollapsed) FocusRequester.Default else gridRequester }
                                 .background(bg)
-                                .clickable { vm.selectCategory(c) }
+                                .clickable { vm.selectCategory(c.categoryId) }
                                 .onFocusChanged { focused = it.isFocused }
                                 .focusable(),
                         ) {
                             // Focused and selected rows both use the primary text color, and only
                             // the background tells them apart.
                             Text(
-                                c.name,
+                                c.categoryName,
                                 color = if (selected) TextPrimary else if (focused) TextPrimary else TextMuted,
                                 fontSize = 13.sp,
                                 fontWeight = FontWeight.Medium,
@@ -271,6 +272,7 @@ fun SeriesScreen(
     }
 }
 
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 private fun SeriesDetail(vm: SeriesViewModel, onPlay: (PlayRequest) -> Unit, trackPosition: Boolean = true) {
     // This returns with nothing drawn if the series was closed between the caller's check and this
@@ -294,7 +296,7 @@ private fun SeriesDetail(vm: SeriesViewModel, onPlay: (PlayRequest) -> Unit, tra
             FocusCard(
                 onClick = { vm.closeDetail() },
                 shape = RoundedCornerShape(8.dp),
-                focusScale = 1.03f,
+                focusedScale = 1.03f,
             ) { focused ->
                 Text(
                     "←  Back",
@@ -384,7 +386,7 @@ private fun SeriesDetail(vm: SeriesViewModel, onPlay: (PlayRequest) -> Unit, tra
                         items(episodes) { ep ->
                             EpisodeRow(
                                 ep,
-                                onClick = { vm.play(ep, overrideStart = null, sink = onPlay) },
+                                onClick = { vm.playEpisode(ep, onPlay) },
                                 onLongClick = { pendingDownload = ep },
                             )
                         }
@@ -439,7 +441,7 @@ private fun SeriesDetail(vm: SeriesViewModel, onPlay: (PlayRequest) -> Unit, tra
 
 /** One episode row: number badge, title, an optional plot line and the duration. */
 @Composable
-private fun EpisodeRow(
+fun EpisodeRow(
     ep: Episode,
     onClick: () -> Unit,
     onLongClick: (() -> Unit)? = null,
@@ -448,7 +450,7 @@ private fun EpisodeRow(
         onClick = onClick,
         onLongClick = onLongClick,
         shape = RoundedCornerShape(10.dp),
-        focusScale = 1.02f,
+        focusedScale = 1.02f,
     ) { focused ->
         Row(
             Modifier

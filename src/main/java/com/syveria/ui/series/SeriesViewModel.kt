@@ -124,7 +124,7 @@ class SeriesViewModel(private val repo: SignalRepository) : ViewModel() {
         val poster = ep.info?.movieImage ?: openSeries?.cover
         // The resume kind "episode" is the same string the Continue shelf loads its records with.
         onPlay(PlayRequest("$show · $epName", repo.seriesEpisodeUrl(ep.id, ep.containerExtension),
-            false, null, null, 0,
+            false, resume =
             ResumeInfo("episode:${ep.id}", "episode", ep.id, ep.containerExtension, poster)))
     }
 
@@ -139,7 +139,7 @@ class SeriesViewModel(private val repo: SignalRepository) : ViewModel() {
     fun resume(record: WatchRecord, onPlay: (PlayRequest) -> Unit) {
         // The record's stored key is reused rather than rebuilt from its id.
         onPlay(PlayRequest(record.title, repo.seriesEpisodeUrl(record.refId, record.ext),
-            false, null, null, 0,
+            false, resume =
             ResumeInfo(record.key, "episode", record.refId, record.ext, record.poster)))
     }
 

@@ -225,7 +225,7 @@ private fun ActionButton(
     val shape = RoundedCornerShape(10.dp)
     // FocusCard still takes clicks while disabled, so enabled is checked here. The button stays
     // focusable and simply does nothing.
-    FocusCard(onClick = { if (enabled) onClick() }, shape = shape, scale = 1.02f) { isFocused ->
+    FocusCard(onClick = { if (enabled) onClick() }, shape = shape, focusedScale = 1.02f) { isFocused ->
         // Danger buttons fill red with textPrimary when focused, and show
         // red text on surface2 otherwise.
         val bgColor = if (danger && isFocused) com.syveria.ui.theme.danger

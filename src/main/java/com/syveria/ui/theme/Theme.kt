@@ -26,6 +26,19 @@ val Color0621 = Color(0xFF06210D)
 val Amber = Color(0xFFD29922)
 val Danger = Color(0xFFF85149)
 
+// The same tokens under the lower-case names most screens import; JvmName keeps their getters apart.
+@get:JvmName("bgToken") val bg = Bg
+@get:JvmName("surfaceToken") val surface = Surface
+@get:JvmName("surface2Token") val surface2 = Surface2
+@get:JvmName("lineToken") val line = Line
+@get:JvmName("textPrimaryToken") val textPrimary = TextPrimary
+@get:JvmName("textMutedToken") val textMuted = TextMuted
+@get:JvmName("textFaintToken") val textFaint = TextFaint
+@get:JvmName("signalToken") val signal = Signal
+@get:JvmName("color0621Token") val color0621 = Color0621
+@get:JvmName("amberToken") val amber = Amber
+@get:JvmName("dangerToken") val danger = Danger
+
 /**
  * Only these roles are set. Every other Material role keeps the darkColorScheme default.
  */
