@@ -107,7 +107,7 @@ class SignalRepository(
         // 2. Verify credentials against the panel. A network failure here
         // gets a user-facing message instead of the raw error.
         val auth = try {
-            xtreamApi.auth(playerApi(primary, username, password))
+            xtreamApi.auth(playerApi(primary, newSession.username, password))
         } catch (_: Exception) {
             return LoginResult.Error("Server found, but we couldn't connect to it. Try again shortly.")
         }
