@@ -7,7 +7,7 @@
 
 Accounts and catalogue come from data.json beside this file. "{self}" in a host there stands for
 this server's own address. Streams are a short WAV tone made here, so a player gets a real
-position and duration.
+position and duration (G.711 mu-law, which a device decodes).
 
     python3 stubs/panel.py PORT        (listens on 127.0.0.1:PORT)
 """
@@ -18,12 +18,15 @@ from urllib.parse import parse_qs, urlparse
 DATA = json.load(open(os.path.join(os.path.dirname(os.path.abspath(__file__)), 'data.json')))
 
 
-def tone(seconds=4, rate=8000):
-    """A mono 16-bit PCM WAV file holding a 440 Hz tone."""
-    frames = b''.join(struct.pack('<h', int(8000 * math.sin(2 * math.pi * 440 * i / rate)))
-                      for i in range(seconds * rate))
+def tone(seconds=30, rate=8000):
+    """A mono G.711 mu-law WAV file holding a 440 Hz tone."""
+    def ulaw(x):
+        sign, x = (0x80 if x < 0 else 0), min(abs(x), 32635) + 0x84
+        exponent = min(max(x.bit_length() - 8, 0), 7)
+        return ~(sign | exponent << 4 | (x >> (exponent + 3)) & 0x0F) & 0xFF
+    frames = bytes(ulaw(int(8000 * math.sin(2 * math.pi * 440 * i / rate))) for i in range(seconds * rate))
     return (b'RIFF' + struct.pack('<I', 36 + len(frames)) + b'WAVEfmt '
-            + struct.pack('<IHHIIHH', 16, 1, 1, rate, rate * 2, 2, 16)
+            + struct.pack('<IHHIIHH', 16, 7, 1, rate, rate, 1, 8)
             + b'data' + struct.pack('<I', len(frames)) + frames)
 
 
