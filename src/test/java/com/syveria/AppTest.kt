@@ -1,6 +1,11 @@
 package com.syveria
 
 import android.content.Context
+import android.view.View
+import android.view.ViewGroup
+import androidx.media3.common.Player
+import androidx.media3.ui.PlayerView
+import com.syveria.data.repo.SignalRepository
 import androidx.compose.ui.test.ComposeTimeoutException
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
@@ -59,6 +64,27 @@ abstract class AppTest {
     protected fun dismissUpdate() {
         await("Update available")
         click("Later")
+    }
+
+    private fun find(v: View): PlayerView? =
+        v as? PlayerView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+
+    /** Runs [block] on the main thread with the player on screen, if any. */
+    protected fun <T> onPlayer(block: (Player?) -> T): T {
+        var out: T? = null
+        scenario.onActivity { out = block(find(it.window.decorView)?.player) }
+        @Suppress("UNCHECKED_CAST") return out as T
+    }
+
+    protected fun repo(): SignalRepository {
+        lateinit var repo: SignalRepository
+        scenario.onActivity { repo = (it.application as SignalApp).container.repository }
+        return repo
+    }
+
+    protected fun back() {
+        scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        rule.waitForIdle()
     }
 
     protected fun gone(text: String) = rule.waitUntil(15_000) { rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isEmpty() }

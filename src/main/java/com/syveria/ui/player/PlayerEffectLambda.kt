@@ -10,6 +10,7 @@ import androidx.media3.ui.PlayerView
 import com.syveria.data.repo.SignalRepository
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
@@ -44,7 +45,8 @@ fun playerDisposeEffect(
     player.addListener(listener)
     view.player = player
     status.value = "Loading\u2026"
-    scope.launch {
+    // The saved position is read off the main thread; the player is only touched on it.
+    scope.launch(Dispatchers.Main) {
         val resume = request.resume
         val start = if (resume != null && !request.isLive) repo.watch.position(resume.key) else 0L
         currentUrl.value?.let { player.setMediaItem(MediaItem.fromUri(it), start) }

@@ -1,8 +1,6 @@
 package com.syveria.ui.player
 
 import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
 import androidx.activity.compose.setContent
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.test.ExperimentalTestApi
@@ -10,11 +8,8 @@ import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performKeyInput
 import androidx.compose.ui.test.pressKey
 import androidx.media3.common.Player
-import androidx.media3.ui.PlayerView
 import com.syveria.AppTest
-import com.syveria.SignalApp
 import com.syveria.StubServer
-import com.syveria.data.repo.SignalRepository
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -28,15 +23,6 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class PlayerScreenTest : AppTest() {
 
-    private fun find(v: View): PlayerView? =
-        v as? PlayerView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-
-    private fun <T> onPlayer(block: (Player?) -> T): T {
-        var out: T? = null
-        scenario.onActivity { out = block(find(it.window.decorView)?.player) }
-        @Suppress("UNCHECKED_CAST") return out as T
-    }
-
     /** [tick] moves Robolectric's still clock on, which ExoPlayer's load retries wait on. */
     private fun awaitPlayer(what: String, tick: Boolean = false, check: (Player) -> Boolean) = try {
         rule.waitUntil(20_000) {
@@ -46,17 +32,6 @@ class PlayerScreenTest : AppTest() {
     } catch (e: Throwable) { throw AssertionError("player never $what", e) }
 
     private fun uri() = onPlayer { it?.currentMediaItem?.localConfiguration?.uri.toString() }
-
-    private fun repo(): SignalRepository {
-        lateinit var repo: SignalRepository
-        scenario.onActivity { repo = (it.application as SignalApp).container.repository }
-        return repo
-    }
-
-    private fun back() {
-        scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
-        rule.waitForIdle()
-    }
 
     @Test fun aMovieReachesReadySavesItsPositionOnLeavingAndResumesThere() {
         launch(signedIn = true)

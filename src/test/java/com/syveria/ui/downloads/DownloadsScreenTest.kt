@@ -1,0 +1,89 @@
+package com.syveria.ui.downloads
+
+import android.app.DownloadManager
+import android.content.Context
+import androidx.compose.ui.test.longClick
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTouchInput
+import com.syveria.AppTest
+import com.syveria.data.prefs.DownloadStore
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class DownloadsScreenTest : AppTest() {
+    private val store = DownloadStore(context)
+    private val dm = context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
+
+    private fun longPress(text: String) {
+        await(text)
+        rule.onAllNodesWithText(text).onFirst().performTouchInput { longClick() }
+        rule.waitForIdle()
+    }
+
+    /** The dialog's confirm button: the last node with its word, after the dialog's title. */
+    private fun confirm(word: String) {
+        await(word)
+        rule.onAllNodesWithText(word).onLast().performClick()
+        rule.waitForIdle()
+    }
+
+    private fun record(key: String) = runBlocking { store.get(key) }
+
+    private fun report(key: String, status: Int) = shadowOf(shadowOf(dm).getRequest(record(key)!!.downloadId)).setStatus(status)
+
+    private fun downloadEpisode() {
+        click("Series")
+        click("Quiet Harbour")
+        longPress("Arrival")
+        confirm("Download")
+        rule.waitUntil(10_000) { record("episode:7011")?.status == "downloading" }
+        back()
+    }
+
+    @Test fun queuedTitlesShowTheirStateFinishedOnesPlayFailedOnesRequeueAndDeleteRemoves() {
+        runBlocking { listOf("movie:501", "episode:7011").forEach { store.remove(it) } }
+        launch(signedIn = true)
+        dismissUpdate()
+        click("Movies")
+        longPress("The Long Night")
+        confirm("Download")
+        downloadEpisode()
+        click("Downloads")
+        await("The Long Night")
+        await("Quiet Harbour · Arrival")
+        await("Downloading 0%")
+
+        report("movie:501", DownloadManager.STATUS_SUCCESSFUL)
+        report("episode:7011", DownloadManager.STATUS_FAILED)
+        await("Downloaded", substring = true)
+        await("Failed")
+        val local = record("movie:501")!!.localPath
+        assertEquals("complete", record("movie:501")!!.status)
+        assertEquals("failed", record("episode:7011")!!.status)
+
+        click("The Long Night")
+        rule.waitUntil(10_000) { onPlayer { it?.currentMediaItem?.localConfiguration?.uri.toString() } == local }
+        back()
+
+        val failedId = record("episode:7011")!!.downloadId
+        downloadEpisode()
+        assertNotEquals(failedId, record("episode:7011")!!.downloadId)
+
+        click("Downloads")
+        longPress("The Long Night")
+        confirm("Delete")
+        rule.waitUntil(10_000) { record("movie:501") == null }
+        gone("The Long Night")
+        assertNull(record("movie:501"))
+    }
+}
