@@ -50,6 +50,7 @@ abstract class AppTest {
 
     protected fun await(text: String, substring: Boolean = false) = try {
         rule.waitUntil(15_000) { rule.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitForIdle()
     } catch (e: ComposeTimeoutException) {
         throw AssertionError("\"$text\" never showed", e)
     }

@@ -6,7 +6,8 @@ import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
-import androidx.compose.ui.test.performClick
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTouchInput
 import com.syveria.AppTest
 import com.syveria.data.prefs.DownloadStore
@@ -30,13 +31,17 @@ class DownloadsScreenTest : AppTest() {
         rule.waitForIdle()
     }
 
-    /** The dialog's confirm button: the last node with its word, after the dialog's title. */
+    /**
+     * The dialog's confirm button: the last node with its word, after the dialog's title. Its
+     * click action is run directly, as a tap can land while the dialog window still settles.
+     */
     private fun confirm(word: String) {
         await(word)
-        rule.onAllNodesWithText(word).onLast().performClick()
+        rule.onAllNodesWithText(word).onLast().performSemanticsAction(SemanticsActions.OnClick)
         rule.waitForIdle()
     }
 
+    // Read only once the screen shows the change: the store's edits run on the main thread.
     private fun record(key: String) = runBlocking { store.get(key) }
 
     private fun report(key: String, status: Int) = shadowOf(shadowOf(dm).getRequest(record(key)!!.downloadId)).setStatus(status)
@@ -46,8 +51,17 @@ class DownloadsScreenTest : AppTest() {
         click("Quiet Harbour")
         longPress("Arrival")
         confirm("Download")
-        rule.waitUntil(10_000) { record("episode:7011")?.status == "downloading" }
         back()
+    }
+
+    /** Downloads reads the store when it opens, and the queueing may land just after: open it again. */
+    private fun openDownloadsShowing(text: String) {
+        repeat(10) {
+            click("Downloads")
+            if (runCatching { rule.waitUntil(2_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() } }.isSuccess) return
+            click("Settings")
+        }
+        throw AssertionError("\"$text\" never showed in Downloads")
     }
 
     @Test fun queuedTitlesShowTheirStateFinishedOnesPlayFailedOnesRequeueAndDeleteRemoves() {
@@ -58,9 +72,8 @@ class DownloadsScreenTest : AppTest() {
         longPress("The Long Night")
         confirm("Download")
         downloadEpisode()
-        click("Downloads")
+        openDownloadsShowing("Quiet Harbour · Arrival")
         await("The Long Night")
-        await("Quiet Harbour · Arrival")
         await("Downloading 0%")
 
         report("movie:501", DownloadManager.STATUS_SUCCESSFUL)
@@ -77,12 +90,11 @@ class DownloadsScreenTest : AppTest() {
 
         val failedId = record("episode:7011")!!.downloadId
         downloadEpisode()
+        openDownloadsShowing("Downloading 0%")
         assertNotEquals(failedId, record("episode:7011")!!.downloadId)
 
-        click("Downloads")
         longPress("The Long Night")
         confirm("Delete")
-        rule.waitUntil(10_000) { record("movie:501") == null }
         gone("The Long Night")
         assertNull(record("movie:501"))
     }
