@@ -16,4 +16,7 @@ data class WatchRecord(
     val position: Long = 0L,
     val duration: Long = 0L,
     val updated: Long = 0L,
-)
+) {
+    /** How far it was watched, 0 to 1; 0 while the duration is unknown. */
+    val progress: Float get() = if (duration > 0) (position.toFloat() / duration).coerceIn(0f, 1f) else 0f
+}

@@ -48,7 +48,7 @@ fun MoviePosterCard(
                 if (logo.isNullOrBlank()) Text(initials.take(2).uppercase(), color = textFaint, fontSize = 22.sp)
                 else AsyncImage(model = logo, contentDescription = title, modifier = Modifier.fillMaxSize(), contentScale = ContentScale.Crop)
                 if (progress != null) {
-                    Box(Modifier.align(Alignment.BottomStart).fillMaxWidth(progress.coerceIn(0f, 1f)).height(4.dp).background(signal))
+                    Box(Modifier.align(Alignment.BottomStart).fillMaxWidth(progress).height(4.dp).background(signal))
                 }
             }
             Spacer(Modifier.height(7.dp))

@@ -138,7 +138,7 @@ fun MoviesScreen(
                                     subtitle = "Tap to resume",
                                     logo = record.poster,
                                     initials = record.title,
-                                    progress = record.position.toFloat() / record.duration.coerceAtLeast(1L),
+                                    progress = record.progress,
                                     modifier = Modifier
                                         .then(if (!wideLayout && index == 0) Modifier.focusRequester(contentFocus) else Modifier)
                                         .focusProperties {

@@ -43,8 +43,7 @@ fun ContinueCard(
         Column(Modifier.fillMaxWidth()) {
             Box(Modifier.fillMaxWidth().height(imageHeight).clip(RoundedCornerShape(10.dp)).background(Surface2), contentAlignment = Alignment.Center) {
                 Artwork(r.poster, r.title)
-                val done = if (r.duration > 0) (r.position.toFloat() / r.duration).coerceIn(0f, 1f) else 0f
-                Box(Modifier.align(Alignment.BottomStart).fillMaxWidth(done).height(4.dp).background(Signal))
+                Box(Modifier.align(Alignment.BottomStart).fillMaxWidth(r.progress).height(4.dp).background(Signal))
             }
             Spacer(Modifier.height(7.dp))
             Title(r.title, focused, compact)
