@@ -70,13 +70,13 @@ fun MoviesScreen(
     LaunchedEffect(model.categories.size) {
         if (model.categories.isEmpty()) return@LaunchedEffect
         // This reruns whenever the category count changes and skips an empty list. Only the
-        // "__all__" row carries categoryFocus, so the request fails while that row isn't composed,
+        // selected row carries categoryFocus, so the request fails while that row isn't composed,
         // and runCatching swallows the failure.
         delay(120)
         runCatching { categoryFocus.requestFocus() }
     }
-    // Back is taken only while the sidebar is hidden. Focusing the "__all__" row fires its
-    // onFocused, which shows the sidebar again and selects that category.
+    // Back is taken only while the sidebar is hidden. Focusing the selected row fires its
+    // onFocused, which shows the sidebar again.
     BackHandler(enabled = sidebarHidden) {
         runCatching { categoryFocus.requestFocus() }
     }
@@ -91,7 +91,7 @@ fun MoviesScreen(
                         count = model.countFor(category.categoryId).takeIf { it > 0 },
                         isContinue = category.categoryId == "__continue__",
                         selected = category.categoryId == model.selectedCategoryId,
-                        focusRequester = if (category.categoryId == "__all__") categoryFocus else null,
+                        focusRequester = if (category.categoryId == model.selectedCategoryId) categoryFocus else null,
                         onFocused = {
                             sidebarHidden = false
                             model.selectCategory(category.categoryId)
