@@ -9,6 +9,7 @@ import androidx.compose.ui.test.hasSetTextAction
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 class AppFlowTest : AppTest() {
@@ -60,6 +61,17 @@ class AppFlowTest : AppTest() {
         await("Quiet Harbour")
         click("Downloads")
         await("No downloads yet.", substring = true)
+        click("Settings")
+        await("alice")
+        click("Sign out")
+        await("Select a box, press OK, then type")
+    }
+
+    /** Robolectric measures text narrow and tall: at 240 dp the six tabs overflow as they do on a real phone. */
+    @Config(qualifiers = "w240dp-h800dp-port")
+    @Test fun onANarrowPortraitPhoneSettingsIsReachableAndSignsOut() {
+        launch(signedIn = true)
+        dismissUpdate()
         click("Settings")
         await("alice")
         click("Sign out")

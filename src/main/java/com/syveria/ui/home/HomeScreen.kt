@@ -1,6 +1,7 @@
 package com.syveria.ui.home
 
 import androidx.compose.foundation.background
+import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -8,6 +9,7 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Text
@@ -84,7 +86,7 @@ fun HomeScreen(repo: SignalRepository, onLoggedOut: () -> Unit) {
 
     Column(Modifier.fillMaxSize().background(bg)) {
         Row(
-            Modifier.fillMaxWidth().background(surface).padding(horizontal = 16.dp, vertical = 8.dp),
+            Modifier.fillMaxWidth().background(surface).horizontalScroll(rememberScrollState()).padding(horizontal = 16.dp, vertical = 8.dp),
             horizontalArrangement = Arrangement.spacedBy(8.dp),
         ) {
             Tab.entries.forEach { t ->
