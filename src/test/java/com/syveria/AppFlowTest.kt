@@ -20,6 +20,13 @@ class AppFlowTest : AppTest() {
         click("Done")
     }
 
+    private fun signOutFromSettings() {
+        click("Settings")
+        await("alice")
+        click("Sign out")
+        await("Select a box, press OK, then type")
+    }
+
     @Test fun firstStartShowsLoginAndAnEmptyFormIsRefused() {
         launch(signedIn = false)
         await("Select a box, press OK, then type")
@@ -61,10 +68,7 @@ class AppFlowTest : AppTest() {
         await("Quiet Harbour")
         click("Downloads")
         await("No downloads yet.", substring = true)
-        click("Settings")
-        await("alice")
-        click("Sign out")
-        await("Select a box, press OK, then type")
+        signOutFromSettings()
     }
 
     /** Robolectric measures text narrow and tall: at 240 dp the six tabs overflow as they do on a real phone. */
@@ -72,9 +76,6 @@ class AppFlowTest : AppTest() {
     @Test fun onANarrowPortraitPhoneSettingsIsReachableAndSignsOut() {
         launch(signedIn = true)
         dismissUpdate()
-        click("Settings")
-        await("alice")
-        click("Sign out")
-        await("Select a box, press OK, then type")
+        signOutFromSettings()
     }
 }
