@@ -120,6 +120,8 @@ class Handler(BaseHTTPRequestHandler):
             exp = str(int(time.time()) + days * 86400) if days else None
             return {'user_info': {'auth': 1, 'username': u['username'], 'status': 'Active', 'exp_date': exp}}
         cat = q.get('category_id')
+        if cat in DATA['slow_categories']:
+            time.sleep(1)  # a slow category: a request for another one made after it answers first
         pick = lambda items: [i for i in items if cat is None or i['category_id'] == cat]
         if action in ('get_live_categories', 'get_vod_categories', 'get_series_categories'):
             return DATA[action[4:]]

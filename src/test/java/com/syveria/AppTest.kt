@@ -8,6 +8,7 @@ import androidx.media3.ui.PlayerView
 import com.syveria.data.repo.SignalRepository
 import androidx.compose.ui.test.ComposeTimeoutException
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isFocused
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -87,6 +88,9 @@ abstract class AppTest {
         scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
         rule.waitForIdle()
     }
+
+    /** Waits for a screen's own first focus to land on [text]. */
+    protected fun awaitFocus(text: String) = rule.waitUntil(15_000) { rule.onAllNodes(hasText(text) and isFocused()).fetchSemanticsNodes().isNotEmpty() }
 
     protected fun gone(text: String) = rule.waitUntil(15_000) { rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isEmpty() }
 }

@@ -36,8 +36,7 @@ object UpdateManager {
             val conn = (URL(url).openConnection() as HttpURLConnection).apply {
                 connectTimeout = 5000; readTimeout = 5000
             }
-            val text = conn.inputStream.bufferedReader().use { it.readText() }
-            conn.disconnect()
+            val text = try { conn.inputStream.bufferedReader().use { it.readText() } } finally { conn.disconnect() }
             val info = json.decodeFromString<VersionInfo>(text)
             // An update is offered only when the server's versionCode is strictly above 18 and an
             // APK URL is given. Equal or lower returns null.

@@ -18,6 +18,7 @@ import com.syveria.data.remote.ResolveApi
 import com.syveria.data.remote.XtreamApi
 import com.syveria.di.Downloads
 import java.io.IOException
+import java.net.URLEncoder
 
 /**
  * The app's data layer:
@@ -311,11 +312,11 @@ class SignalRepository(
     // --------------------------------------------------------------- Helpers
 
     private fun playerApi(dns: String, user: String, pass: String): String =
-        "$dns/player_api.php?username=$user&password=$pass"
+        "$dns/player_api.php?username=${URLEncoder.encode(user, "UTF-8")}&password=${URLEncoder.encode(pass, "UTF-8")}"
 
     private fun action(dns: String, action: String, categoryId: String? = null): String {
         val s = session!!
-        var url = "$dns/player_api.php?username=${s.username}&password=${s.password}&action=$action"
+        var url = "$dns/player_api.php?username=${URLEncoder.encode(s.username, "UTF-8")}&password=${URLEncoder.encode(s.password, "UTF-8")}&action=$action"
         // A null or blank category leaves out category_id, which returns every stream.
         if (!categoryId.isNullOrBlank()) url += "&category_id=$categoryId"
         return url

@@ -117,9 +117,10 @@ class LiveViewModel(private val repo: SignalRepository) : ViewModel() {
         viewModelScope.launch {
             loading = true; error = null
             try {
-                channels = if (id == FAV_ID) favouriteChannels() else repo.liveStreams(id)
-            } catch (_: Exception) { error = "Couldn't load channels." }
-            loading = false
+                // A reply for a category no longer selected is dropped.
+                (if (id == FAV_ID) favouriteChannels() else repo.liveStreams(id)).let { if (id == selectedCategoryId) channels = it }
+            } catch (_: Exception) { if (id == selectedCategoryId) error = "Couldn't load channels." }
+            if (id == selectedCategoryId) loading = false
         }
     }
 

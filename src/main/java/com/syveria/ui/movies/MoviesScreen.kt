@@ -100,9 +100,8 @@ fun MoviesScreen(
                             if (category.categoryId == model.selectedCategoryId) {
                                 // A second press on the selected category hides the sidebar and
                                 // jumps into the grid. contentFocus may not be attached, for
-                                // example when focusFirst is false, so the failure is ignored.
-                                sidebarHidden = true
-                                contentFocus.runCatching { requestFocus() }
+                                // example when focusFirst is false, and then the sidebar stays.
+                                sidebarHidden = contentFocus.runCatching { requestFocus() }.isSuccess
                             } else {
                                 model.selectCategory(category.categoryId)
                             }

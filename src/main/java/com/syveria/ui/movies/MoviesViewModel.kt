@@ -52,9 +52,10 @@ class MoviesViewModel(private val repo: SignalRepository) : ViewModel() {
             try {
                 // Continue only refreshes watch records; movies keeps the previous category's
                 // list.
-                if (id == CONTINUE_ID) continueItems = repo.watch.records("movie") else movies = repo.vodStreams(id)
-            } catch (e: Exception) { error = "Couldn't load movies." }
-            loading = false
+                // A reply for a category no longer selected is dropped.
+                if (id == CONTINUE_ID) continueItems = repo.watch.records("movie") else repo.vodStreams(id).let { if (id == selectedCategoryId) movies = it }
+            } catch (e: Exception) { if (id == selectedCategoryId) error = "Couldn't load movies." }
+            if (id == selectedCategoryId) loading = false
         }
     }
 

@@ -153,6 +153,8 @@ fun SeriesScreen(
                 .width(sidebarWidth)
                 .fillMaxHeight()
                 .clipToBounds()
+                // Focus coming back to the categories, by Back or LEFT, expands the sidebar again.
+                .onFocusChanged { if (it.hasFocus) sidebarCollapsed = false }
                 .background(Surface),
         ) {
                 LazyColumn(

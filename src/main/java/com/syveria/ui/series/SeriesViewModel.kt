@@ -64,10 +64,11 @@ class SeriesViewModel(private val repo: SignalRepository) : ViewModel() {
             try {
                 // The Continue category rereads watch records instead of fetching a series list,
                 // so the last loaded list is kept.
+                // A reply for a category no longer selected is dropped.
                 if (id == CONTINUE_ID) continueItems = repo.watch.records("episode")
-                else series = repo.seriesList(id)
-            } catch (_: Exception) { error = "Couldn't load series." }
-            loading = false
+                else repo.seriesList(id).let { if (id == selectedCategoryId) series = it }
+            } catch (_: Exception) { if (id == selectedCategoryId) error = "Couldn't load series." }
+            if (id == selectedCategoryId) loading = false
         }
     }
 

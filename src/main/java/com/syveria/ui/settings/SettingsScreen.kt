@@ -141,7 +141,7 @@ fun SettingsScreen(
                 Spacer(Modifier.height(12.dp))
                 // A null or blank dns counts as not connected and turns the dot red.
                 val hasDns = !session?.dns.isNullOrBlank()
-                val dnsHost = session?.dns?.let { hostOf(it) } ?: "Not connected"
+                val dnsHost = session?.dns?.takeIf { it.isNotBlank() }?.let { hostOf(it) } ?: "Not connected"
                 ConnectionRow(hasDns, dnsHost)
             }
 

@@ -1,6 +1,8 @@
 package com.syveria.ui.live
 
+import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.longClick
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performTouchInput
@@ -20,5 +22,18 @@ class LiveTvScreenTest : AppTest() {
         click("★ Favourites")
         gone("City Live")
         await("Signal News")
+    }
+
+    @Test fun aSlowCategoryAnsweringLateDoesNotReplaceTheSelectedOnesChannels() {
+        launch(signedIn = true)
+        dismissUpdate()
+        await("City Live")
+        click("Sport") // the stub answers Sport a second late
+        click("News")
+        await("City Live")
+        Thread.sleep(2_000)
+        rule.waitForIdle()
+        rule.onNodeWithText("City Live").assertIsDisplayed()
+        rule.onNodeWithText("Sport Arena").assertDoesNotExist()
     }
 }

@@ -3,6 +3,7 @@ package com.syveria.ui.movies
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.assertIsFocused
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -29,5 +30,32 @@ class MoviesScreenTest : AppTest() {
         rule.onRoot().performKeyInput { pressKey(Key.DirectionLeft) }
         rule.waitForIdle()
         rule.onNodeWithText("Drama").assertIsFocused()
+    }
+
+    @Test fun aSlowCategoryAnsweringLateDoesNotReplaceTheSelectedOnesMovies() {
+        launch(signedIn = true)
+        dismissUpdate()
+        click("Movies")
+        await("The Long Night")
+        // Focusing a row selects it, as the D-pad does; the stub answers Comedy a second late.
+        rule.onNodeWithText("Comedy").performSemanticsAction(SemanticsActions.RequestFocus)
+        rule.onNodeWithText("Drama").performSemanticsAction(SemanticsActions.RequestFocus)
+        await("The Long Night")
+        Thread.sleep(2_000)
+        rule.waitForIdle()
+        rule.onNodeWithText("The Long Night").assertIsDisplayed()
+        rule.onNodeWithText("Laugh Track").assertDoesNotExist()
+    }
+
+    @Test fun pressingTheSelectedCategoryWithNothingToFocusKeepsTheSidebar() {
+        launch(signedIn = true)
+        dismissUpdate()
+        click("Movies")
+        awaitFocus("Drama")
+        rule.onNodeWithText("\u25b6 Continue").performSemanticsAction(SemanticsActions.RequestFocus)
+        await("Nothing to continue yet", substring = true)
+        rule.onRoot().performKeyInput { pressKey(Key.DirectionCenter) }
+        rule.waitForIdle()
+        rule.onNodeWithText("\u25b6 Continue").assertIsDisplayed()
     }
 }
