@@ -7,12 +7,14 @@ import androidx.media3.common.Player
 import androidx.media3.ui.PlayerView
 import com.syveria.data.repo.SignalRepository
 import androidx.compose.ui.test.ComposeTimeoutException
+import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isFocused
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -91,6 +93,15 @@ abstract class AppTest {
 
     /** Waits for a screen's own first focus to land on [text]. */
     protected fun awaitFocus(text: String) = rule.waitUntil(15_000) { rule.onAllNodes(hasText(text) and isFocused()).fetchSemanticsNodes().isNotEmpty() }
+
+    /** Waits out the stub's slow categories (a second late): then [kept] is on screen and [dropped] is not. */
+    protected fun afterSlowReplies(kept: String, dropped: String) {
+        await(kept)
+        Thread.sleep(2_000)
+        rule.waitForIdle()
+        rule.onNodeWithText(kept).assertIsDisplayed()
+        rule.onNodeWithText(dropped).assertDoesNotExist()
+    }
 
     protected fun gone(text: String) = rule.waitUntil(15_000) { rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isEmpty() }
 }

@@ -1,8 +1,6 @@
 package com.syveria.ui.live
 
-import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.longClick
-import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performTouchInput
@@ -30,10 +28,6 @@ class LiveTvScreenTest : AppTest() {
         await("City Live")
         click("Sport") // the stub answers Sport a second late
         click("News")
-        await("City Live")
-        Thread.sleep(2_000)
-        rule.waitForIdle()
-        rule.onNodeWithText("City Live").assertIsDisplayed()
-        rule.onNodeWithText("Sport Arena").assertDoesNotExist()
+        afterSlowReplies(kept = "City Live", dropped = "Sport Arena")
     }
 }

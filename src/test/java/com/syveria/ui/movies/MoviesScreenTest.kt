@@ -40,11 +40,7 @@ class MoviesScreenTest : AppTest() {
         // Focusing a row selects it, as the D-pad does; the stub answers Comedy a second late.
         rule.onNodeWithText("Comedy").performSemanticsAction(SemanticsActions.RequestFocus)
         rule.onNodeWithText("Drama").performSemanticsAction(SemanticsActions.RequestFocus)
-        await("The Long Night")
-        Thread.sleep(2_000)
-        rule.waitForIdle()
-        rule.onNodeWithText("The Long Night").assertIsDisplayed()
-        rule.onNodeWithText("Laugh Track").assertDoesNotExist()
+        afterSlowReplies(kept = "The Long Night", dropped = "Laugh Track")
     }
 
     @Test fun pressingTheSelectedCategoryWithNothingToFocusKeepsTheSidebar() {

@@ -37,10 +37,6 @@ class SeriesScreenTest : AppTest() {
         await("Quiet Harbour")
         click("Crime") // the stub answers Crime a second late
         click("Mystery")
-        await("Quiet Harbour")
-        Thread.sleep(2_000)
-        rule.waitForIdle()
-        rule.onNodeWithText("Quiet Harbour").assertIsDisplayed()
-        rule.onNodeWithText("Night Desk").assertDoesNotExist()
+        afterSlowReplies(kept = "Quiet Harbour", dropped = "Night Desk")
     }
 }
