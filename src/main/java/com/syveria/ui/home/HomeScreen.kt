@@ -43,7 +43,7 @@ import com.syveria.ui.search.SearchScreen
 import com.syveria.ui.series.SeriesScreen
 import com.syveria.ui.settings.SettingsScreen
 import com.syveria.ui.theme.bg
-import com.syveria.ui.theme.color0621
+import com.syveria.ui.theme.onSignal
 import com.syveria.ui.theme.signal
 import com.syveria.ui.theme.surface
 import com.syveria.ui.theme.surface2
@@ -93,7 +93,7 @@ fun HomeScreen(repo: SignalRepository, onLoggedOut: () -> Unit) {
                 FocusCard(onClick = { tab = t }, shape = RoundedCornerShape(8.dp), focusedScale = 1.04f) { focused ->
                     Text(
                         t.label,
-                        color = if (t == tab) color0621 else if (focused) textPrimary else textMuted,
+                        color = if (t == tab) onSignal else if (focused) textPrimary else textMuted,
                         fontSize = 14.sp,
                         modifier = Modifier.background(if (t == tab) signal else if (focused) surface2 else surface, RoundedCornerShape(8.dp))
                             .padding(horizontal = 14.dp, vertical = 8.dp),

@@ -48,7 +48,7 @@ import androidx.lifecycle.viewmodel.viewModelFactory
 import com.syveria.data.repo.SignalRepository
 import com.syveria.ui.components.FocusCard
 import com.syveria.ui.theme.bg
-import com.syveria.ui.theme.color0621
+import com.syveria.ui.theme.onSignal
 import com.syveria.ui.theme.danger
 import com.syveria.ui.theme.line
 import com.syveria.ui.theme.signal
@@ -126,11 +126,11 @@ fun LoginScreen(repo: SignalRepository, onLoggedIn: () -> Unit) {
                     if (model.loading) {
                         CircularProgressIndicator(
                             modifier = Modifier.size(22.dp),
-                            color = color0621,
+                            color = onSignal,
                             strokeWidth = 2.dp,
                         )
                     } else {
-                        Text("Sign in", color = color0621, fontSize = 15.sp, fontWeight = FontWeight.SemiBold)
+                        Text("Sign in", color = onSignal, fontSize = 15.sp, fontWeight = FontWeight.SemiBold)
                     }
                 }
             }
@@ -280,7 +280,7 @@ private fun EditDialog(
                 Spacer(Modifier.width(12.dp))
                 FocusCard(onClick = { onValueChange(text) }, shape = RoundedCornerShape(10.dp)) {
                     Box(modifier = Modifier.clip(RoundedCornerShape(10.dp)).background(signal).padding(horizontal = 18.dp, vertical = 10.dp)) {
-                        Text("Done", color = color0621, fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
+                        Text("Done", color = onSignal, fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
                     }
                 }
             }

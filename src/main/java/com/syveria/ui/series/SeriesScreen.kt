@@ -70,7 +70,7 @@ import com.syveria.ui.components.LoadingBox
 import com.syveria.ui.components.MessageBox
 import com.syveria.ui.player.PlayRequest
 import com.syveria.ui.theme.Bg
-import com.syveria.ui.theme.Color0621
+import com.syveria.ui.theme.OnSignal
 import com.syveria.ui.theme.Signal
 import com.syveria.ui.theme.Surface
 import com.syveria.ui.theme.Surface2
@@ -469,7 +469,7 @@ fun EpisodeRow(
             ) {
                 Text(
                     "${ep.episodeNum}",
-                    color = if (focused) Color0621 else TextMuted,
+                    color = if (focused) OnSignal else TextMuted,
                     fontSize = 14.sp, fontWeight = FontWeight.SemiBold,
                 )
             }

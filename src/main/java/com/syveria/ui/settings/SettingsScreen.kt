@@ -36,7 +36,7 @@ import com.syveria.data.repo.SignalRepository
 import com.syveria.ui.components.FocusCard
 import com.syveria.ui.theme.amber
 import com.syveria.ui.theme.bg
-import com.syveria.ui.theme.color0621
+import com.syveria.ui.theme.onSignal
 import com.syveria.ui.theme.danger
 import com.syveria.ui.theme.signal
 import com.syveria.ui.theme.surface
@@ -235,7 +235,7 @@ private fun ActionButton(
                       else surface
         val txtColor = if (danger && isFocused) textPrimary
                        else if (danger) com.syveria.ui.theme.danger
-                       else if (primary) color0621
+                       else if (primary) onSignal
                        else textPrimary
         Box(
             Modifier

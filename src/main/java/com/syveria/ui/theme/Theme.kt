@@ -22,7 +22,7 @@ val SignalDim = Color(0xFF1F6F33)
 /**
  * Serves as onPrimary, the content color drawn over Signal.
  */
-val Color0621 = Color(0xFF06210D)
+val OnSignal = Color(0xFF06210D)
 val Amber = Color(0xFFD29922)
 val Danger = Color(0xFFF85149)
 
@@ -35,7 +35,7 @@ val Danger = Color(0xFFF85149)
 @get:JvmName("textMutedToken") val textMuted = TextMuted
 @get:JvmName("textFaintToken") val textFaint = TextFaint
 @get:JvmName("signalToken") val signal = Signal
-@get:JvmName("color0621Token") val color0621 = Color0621
+@get:JvmName("onSignalToken") val onSignal = OnSignal
 @get:JvmName("amberToken") val amber = Amber
 @get:JvmName("dangerToken") val danger = Danger
 
@@ -44,7 +44,7 @@ val Danger = Color(0xFFF85149)
  */
 private val SignalColors = darkColorScheme(
     primary = Signal,
-    onPrimary = Color0621,
+    onPrimary = OnSignal,
     background = Bg,
     onBackground = TextPrimary,
     surface = Surface,
