@@ -35,12 +35,9 @@ class GuideItemContent(
     operator fun invoke(scope: LazyItemScope, i: Int) {
         val stream = items[i]
         val list = vm.guideEpg[stream.streamId]
-        val l = windowStart
         // Reading the state's value here subscribes this composition, so a change to nowSec
         // recomposes the row.
-        val l1 = nowSec.value
-        val state = hScroll
-        val contains = vm.favourites.contains(stream.streamId)
+        val now = nowSec.value
         val streamId = stream.streamId
         // Only the row whose stream id equals targetId gets the entry focus requester. When
         // targetId is null, no row gets it.
@@ -51,10 +48,10 @@ class GuideItemContent(
         }
         // The callback is remembered against vm and stream, so a new lambda is created only when
         // one of these changes.
-        val function: () -> Unit = remember(vm, stream) {
+        val loadGuide: () -> Unit = remember(vm, stream) {
             { vm.loadGuideEpg(stream.streamId) }
         }
-        val function1: (EpgProgramme?) -> Unit =
+        val onFocusNow: (EpgProgramme?) -> Unit =
             remember(stream, onEnterGuide) {
                 { programme: EpgProgramme? ->
                     focused.value = programme
@@ -62,14 +59,12 @@ class GuideItemContent(
                     onEnterGuide.invoke()
                 }
             }
-        val function2: () -> Unit = remember(vm, stream) {
+        val toggleFavourite: () -> Unit = remember(vm, stream) {
             { vm.toggleFavourite(stream.streamId) }
         }
-        val function3: () -> Unit = onExitToCategories
-        val z = isTv
         // Keyed on every outside value the callback captures, so a changed onPlay, repo or
         // listener yields a fresh callback.
-        val function4: () -> Unit = remember(onLivePlayed, stream, vm, repo, onPlay) {
+        val play: () -> Unit = remember(onLivePlayed, stream, vm, repo, onPlay) {
             {
                 onLivePlayed.invoke(stream.streamId)
                 vm.markPlayed(stream.streamId)
@@ -92,17 +87,17 @@ class GuideItemContent(
         GuideRow(
             stream = stream,
             programmes = list,
-            windowStart = l,
-            nowSec = l1,
-            hScroll = state,
-            isFavourite = contains,
+            windowStart = windowStart,
+            nowSec = now,
+            hScroll = hScroll,
+            isFavourite = vm.favourites.contains(stream.streamId),
             managedFocus = requester,
-            load = function,
-            onFocusNow = function1,
-            onToggleFavourite = function2,
-            onExitToCategories = function3,
-            isTv = z,
-            onPlay = function4
+            load = loadGuide,
+            onFocusNow = onFocusNow,
+            onToggleFavourite = toggleFavourite,
+            onExitToCategories = onExitToCategories,
+            isTv = isTv,
+            onPlay = play
         )
     }
 }
