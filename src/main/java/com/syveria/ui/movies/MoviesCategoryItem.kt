@@ -27,25 +27,21 @@ internal class MoviesCategoryItem(
 ) {
     @Composable
     operator fun invoke(itemScope: LazyItemScope, index: Int) {
-        val item = itemScope
-        val index2 = index
-        val category = items.get(index2)
+        val category = items.get(index)
         // If no category matches vm.selectedCategoryId, categoryFocus is attached to no item
         // in this list, and requesting it finds nothing here.
         val selected = category.categoryId == vm.selectedCategoryId
-        val m: Modifier = Modifier
-        var modifier = m
+        var modifier: Modifier = Modifier
         if (selected) {
-            modifier = m.focusRequester(categoryFocus)
+            modifier = modifier.focusRequester(categoryFocus)
         }
         // The key handler is re-created when the item scope changed
-        val obj = remember(item) { GridRightKeyHandler(item, gridFocus) }
-        val modifier2 = modifier.onPreviewKeyEvent(obj)
+        val keyHandler = remember(itemScope) { GridRightKeyHandler(itemScope, gridFocus) }
         // The click action is rebuilt when vm or the category changes, so a click never
         // selects a category this slot showed earlier.
         val action = remember(vm, category) { SelectCategoryAction(vm, category) }
         val content = CategoryLabel(selected, focusInGridState, category)
         // A zero corner radius gives the card square edges.
-        FocusCard(action, modifier2, RoundedCornerShape(0.dp), 1.0f, null, false) { content(it) }
+        FocusCard(action, modifier.onPreviewKeyEvent(keyHandler), RoundedCornerShape(0.dp), 1.0f, null, false) { content(it) }
     }
 }

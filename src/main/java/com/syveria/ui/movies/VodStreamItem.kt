@@ -27,28 +27,24 @@ internal class VodStreamItem(
 ) {
     @Composable
     operator fun invoke(itemScope: LazyGridItemScope, index: Int) {
-        val item = itemScope
-        val index2 = index
-        val stream = items.get(index2)
-        val name = stream.name
-        val streamIcon = stream.streamIcon
-        val left: (() -> Unit)?
+        val stream = items.get(index)
+        val download: (() -> Unit)?
         if (allowDownload) {
             // Rebuilt when the stream changes, so a confirmed download always refers to the
             // stream now shown.
-            left = remember(stream) { PendingDownloadAction(stream, pendingDownloadState) }
+            download = remember(stream) { PendingDownloadAction(stream, pendingDownloadState) }
         } else {
-            left = null
+            download = null
         }
         // Only the first stream takes gridFocus, so requesting grid focus always lands on
         // index 0.
-        val req = if (index2 == 0) gridFocus else null
-        val left2: (() -> Unit)?
-        if (index2 % cols == 0) {
+        val req = if (index == 0) gridFocus else null
+        val exitLeft: (() -> Unit)?
+        if (index % cols == 0) {
             // The focus action is re-created when the item scope changed
-            left2 = remember(item) { FocusMovieItem(item, categoryFocus) }
+            exitLeft = remember(itemScope) { FocusMovieItem(itemScope, categoryFocus) }
         } else {
-            left2 = null
+            exitLeft = null
         }
         // Rebuilt when vm, the stream or onPlay changes, so a click always plays the stream
         // now shown.
@@ -58,6 +54,6 @@ internal class VodStreamItem(
         val focusAction = remember { EnterMovieGridAction(focusInGridState) }
         // The download action, or null, takes the slot where the continue-watching card passes
         // its remove action.
-        PosterCard(name, streamIcon, playAction, focusAction, left, false, req, left2, true, 0)
+        PosterCard(stream.name, stream.streamIcon, playAction, focusAction, download, false, req, exitLeft, true, 0)
     }
 }

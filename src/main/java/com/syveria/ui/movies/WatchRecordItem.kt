@@ -27,21 +27,17 @@ internal class WatchRecordItem(
 ) {
     @Composable
     operator fun invoke(itemScope: LazyGridItemScope, index: Int) {
-        val item = itemScope
-        val index2 = index
-        val record = items.get(index2)
-        val title = record.title
-        val poster = record.poster
-        val selected2 = !isTv
+        val record = items.get(index)
+        val showRemoveBadge = !isTv
         // Only the first record takes gridFocus, so requesting grid focus always lands on
         // index 0.
-        val req = if (index2 == 0) gridFocus else null
-        val left: (() -> Unit)?
-        if (index2 % cols == 0) {
+        val req = if (index == 0) gridFocus else null
+        val exitLeft: (() -> Unit)?
+        if (index % cols == 0) {
             // The focus action is re-created when the item scope changed
-            left = remember(item) { FocusCategoryItem(item, categoryFocus) }
+            exitLeft = remember(itemScope) { FocusCategoryItem(itemScope, categoryFocus) }
         } else {
-            left = null
+            exitLeft = null
         }
         // Rebuilt when isTv, record, vm or onPlay changes, so a click always acts on the
         // current record and callback.
@@ -53,6 +49,6 @@ internal class WatchRecordItem(
         // shown.
         val removeAction = remember(vm, record) { RemoveContinueAction(vm, record) }
         // The flag after removeAction is true exactly when isTv is false.
-        PosterCard(title, poster, action, focusAction, removeAction, selected2, req, left, true, 0)
+        PosterCard(record.title, record.poster, action, focusAction, removeAction, showRemoveBadge, req, exitLeft, true, 0)
     }
 }
