@@ -10,7 +10,7 @@ import androidx.compose.ui.input.key.type
 
 // Moves focus into the grid when D-pad right is pressed.
 internal class GridRightKeyHandler(
-    private val thisItems: LazyItemScope,
+    private val scope: LazyItemScope,
     private val gridFocus: FocusRequester,
 ) : Function1<KeyEvent, Boolean> {
     override fun invoke(it: KeyEvent): Boolean {

@@ -228,7 +228,7 @@ fun SeriesScreen(
                                     .then(if (i == 0) Modifier.focusRequester(gridRequester) else Modifier)
                                     .onKeyEvent { if (it.type == KeyEventType.KeyDown && !sidebarCollapsed && (it.key == Key.DirectionLeft || it.key == Key.DirectionCenter || it.key == Key.Enter) && i % gridCols == 0) { sidebarCollapsed = true; true } else false },
                                 onLongClick = { pendingContinue = r },
-                            ) { vmArg -> vm.resume(vmArg, onPlay) }
+                            ) { record -> vm.resume(record, onPlay) }
                         }
                     }
                 }
