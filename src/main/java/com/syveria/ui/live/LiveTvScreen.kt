@@ -97,7 +97,7 @@ fun LiveTvScreen(
                 vm.loading -> LoadingBox()
                 vm.error != null -> MessageBox(vm.error!!)
                 // "__fav__" marks the favourites category, which gets its own empty hint.
-                vm.channels.isEmpty() && vm.selectedCategoryId == "__fav__" ->
+                vm.channels.isEmpty() && vm.selectedCategoryId == LiveViewModel.FAV_ID ->
                     MessageBox("No favourites yet.\nLong-press a programme in the guide (or press ▶ on the remote) to favourite its channel.")
                 vm.channels.isEmpty() -> MessageBox("No channels in this category.")
                 else -> EpgGuidePane(

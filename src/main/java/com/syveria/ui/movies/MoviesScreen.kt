@@ -89,7 +89,7 @@ fun MoviesScreen(
                     CategoryItem(
                         name = category.categoryName,
                         count = model.countFor(category.categoryId).takeIf { it > 0 },
-                        isContinue = category.categoryId == "__continue__",
+                        isContinue = category.categoryId == MoviesViewModel.CONTINUE_ID,
                         selected = category.categoryId == model.selectedCategoryId,
                         focusRequester = if (category.categoryId == model.selectedCategoryId) categoryFocus else null,
                         onFocused = {
@@ -117,7 +117,7 @@ fun MoviesScreen(
             when {
                 model.loading -> LoadingBox()
                 model.error != null -> MessageBox(model.error!!)
-                model.selectedCategoryId == "__continue__" -> {
+                model.selectedCategoryId == MoviesViewModel.CONTINUE_ID -> {
                     if (model.continueItems.isEmpty()) {
                         MessageBox(
                             "Nothing to continue yet.\nMovies you start will appear here so you can pick up where you left off."

@@ -206,7 +206,7 @@ fun SeriesScreen(
                 vm.error != null -> MessageBox(vm.error!!)
                 // "__continue__" is the category id that switches the grid to the
                 // continue-watching shelf.
-                vm.selectedCategoryId == "__continue__" -> {
+                vm.selectedCategoryId == SeriesViewModel.CONTINUE_ID -> {
                     if (vm.continueItems.isEmpty()) MessageBox("Nothing to continue yet.\nEpisodes you start will appear here so you can pick up where you left off.")
                     else LazyVerticalGrid(
                         columns = GridCells.Fixed(gridCols),
